@@ -1,0 +1,5 @@
+package com.ei.inspect.data;
+
+public enum PlumbingStatus {
+	PROPER, IMPROPER, UNDETERMINED, DNE, FLEXHOSE, NO_PUMP
+}

@@ -1,0 +1,5 @@
+package com.ei.inspect.data;
+
+public enum Sector {
+	NORTH, SOUTH, EAST, WEST
+}
