@@ -126,6 +126,7 @@ public class InspectionReportService {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		responseWriter.flush();
@@ -242,6 +243,7 @@ public class InspectionReportService {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		responseWriter.flush();
@@ -350,6 +352,7 @@ public class InspectionReportService {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		responseWriter.flush();
@@ -545,6 +548,7 @@ public class InspectionReportService {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		responseWriter.flush();
@@ -688,7 +692,7 @@ public class InspectionReportService {
 			pFooter.setSpacingBefore(10f);
 			pFooter.setSpacingAfter(10f);
 			
-			pTitle.setAlignment("center");
+			pFooter.setAlignment("center");
 			doc.add(pFooter);
 			
 			return;
@@ -715,7 +719,7 @@ public class InspectionReportService {
 			
 		}
 		if(pFooter != null) {
-			pTitle.setAlignment("center");
+			pFooter.setAlignment("center");
 			doc.add(pFooter);
 		}
 
@@ -804,7 +808,7 @@ public class InspectionReportService {
 			listA5.add(new ListItem("    Seepage collection (beaver) system: no", f));
 		}
 		else {
-			listA5.add(new ListItem("    Seepage collection (beaver) system: no", f));
+			listA5.add(new ListItem("    Seepage collection (beaver) system: yes", f));
 		}
 		
 		if(one.getSump() == PlumbingStatus.UNDETERMINED) {
@@ -1026,7 +1030,7 @@ public class InspectionReportService {
 		try {
 			File diagram = new File(imagesDirectory, one.getDiagram());
 			if(diagram.exists()) {
-				Image png = PngImage.getImage(new FileInputStream(diagram));
+				Image png = PngImage.getImage(diagram.toURI().toURL());
 				png.scaleToFit(400, 400);
 				liTemp.add(png);
 			}
@@ -1089,8 +1093,9 @@ public class InspectionReportService {
 		try {
 			File sig = new File(imagesDirectory, one.getResidentSignature());
 			
-			Image png = PngImage.getImage(new FileInputStream(sig));
-			png.scaleToFit(300, 100);
+			Image png = PngImage.getImage(sig.toURI().toURL());
+			// no wider than its column, or the image is left out of the table
+			png.scaleToFit(200, 100);
 			sigImg = new Cell(png);
 			tSigs.addCell(sigImg);
 			
@@ -1101,8 +1106,8 @@ public class InspectionReportService {
 		
 		try {
 			File sig = new File(imagesDirectory, one.getInspectorSignature());
-			Image png = PngImage.getImage(new FileInputStream(sig));
-			png.scaleToFit(300, 100);
+			Image png = PngImage.getImage(sig.toURI().toURL());
+			png.scaleToFit(200, 100);
 			sigImg = new Cell(png);
 			tSigs.addCell(sigImg);
 		}

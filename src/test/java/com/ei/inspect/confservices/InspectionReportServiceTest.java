@@ -13,9 +13,12 @@ import com.ei.inspect.data.Sector;
 import com.ei.inspect.data.SectorReport;
 import com.ei.inspect.data.YesNo;
 import com.ei.reservation.data.ReservedTime;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
@@ -26,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -268,6 +272,12 @@ public class InspectionReportServiceTest {
 	@Test
 	public void pdfReportPerBuilding() throws Exception {
 		Inspection first = inspection(30, InspectionResult.FAIL, "Ann");
+		first.setSeepageCollection(PlumbingStatus.IMPROPER);
+		File imagesDirectory = new File("target/static_content/inspection-img");
+		imagesDirectory.mkdirs();
+		ImageIO.write(new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB), "png", new File(imagesDirectory, "sig.png"));
+		first.setResidentSignature("sig.png");
+		first.setInspectorSignature("sig.png");
 		Inspection second = inspection(10, InspectionResult.PASS, "Bob");
 		save("P1", Sector.NORTH, YesNo.YES, second, first);
 		save("P2", Sector.NORTH, YesNo.YES);
@@ -280,15 +290,21 @@ public class InspectionReportServiceTest {
 		PdfReader reader = new PdfReader(out.toByteArray());
 		PdfTextExtractor extractor = new PdfTextExtractor(reader);
 		StringBuilder text = new StringBuilder();
+		int images = 0;
 		for(int page = 1; page <= reader.getNumberOfPages(); page++) {
 			text.append(extractor.getTextFromPage(page)).append('\n');
+			PdfDictionary xObjects = reader.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+			if(xObjects != null) images += xObjects.size();
 		}
+		// both signatures, the occupant's and the inspector's
+		assertEquals(2, images);
 		String pdf = text.toString().replaceAll("\\s+", " ");
 		assertTrue(pdf, pdf.contains("City of Exampleville, XX Sump Pump Inspection Report"));
 		assertTrue(pdf, pdf.contains("Inspector: Ann"));
 		assertTrue(pdf, pdf.contains("Account #: P1"));
 		assertTrue(pdf, pdf.contains("Your property was in compliance."));
 		assertTrue(pdf, pdf.contains("Pass/Fail: fail"));
+		assertTrue(pdf, pdf.contains("Seepage collection (beaver) system: yes"));
 		assertTrue(pdf, pdf.contains("Date of Subsequent Inspection: " + service.simpleUsDateOnly.format(second.getInspectionDate())));
 		assertTrue(pdf, pdf.contains("Inspection Conducted By: Bob"));
 		assertTrue(pdf, pdf.contains("Account #: P2"));
