@@ -25,6 +25,7 @@ import com.lowagie.text.ListItem;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.codec.PngImage;
@@ -658,9 +659,9 @@ public class InspectionReportService {
 		doc.add(pTitle);
 		
 		Table tablePageData = new Table(2, 2);
-		tablePageData.setBorder(0);
+		tablePageData.setBorder(Rectangle.NO_BORDER);
 		Cell c1 = new Cell();
-		c1.setBorder(0);
+		c1.setBorder(Rectangle.NO_BORDER);
 		tablePageData.setDefaultCell(c1);
 		
 		if(one != null && one.getInspector() != null) {
@@ -1086,7 +1087,7 @@ public class InspectionReportService {
 		doc.add(list);
 		
 		Table tSigs = new Table(2, 3);
-		tSigs.setBorder(0);
+		tSigs.setBorder(Rectangle.NO_BORDER);
 		tSigs.setDefaultCell(c1);
 		Cell sigImg = null;
 		
