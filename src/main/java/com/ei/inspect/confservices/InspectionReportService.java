@@ -740,12 +740,12 @@ public class InspectionReportService {
 		buildingAddress.getCity() + ", " + buildingAddress.getState() + " " + buildingAddress.getZip();
 		listA1.add(new ListItem("    Address: " + sBuildingAddress, f));
 
-		String saFirst = building.getResidentContact().getNameAsSingleString();
-		if(building.getOwnerContact().getNameAsSingleString().equals(saFirst)) {
+		String sResidentName = building.getResidentContact().getNameAsSingleString();
+		if(building.getOwnerContact().getNameAsSingleString().equals(sResidentName)) {
 			listA1.add(new ListItem("    Occupants Name (If different): ", f));
 		}
 		else {
-			listA1.add(new ListItem("    Occupants Name (If different): " + saFirst, f));
+			listA1.add(new ListItem("    Occupants Name (If different): " + sResidentName, f));
 		}
 		
 		String sOwnerAddress = building.getOwnerAddress().getStreet1() + ", " +
